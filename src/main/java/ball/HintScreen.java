@@ -158,9 +158,9 @@ final class HintScreen extends Panel implements GameConstants
         if (gameState.getMode() == 0 || gameState.getMode() == 1)
         {
             g.setClip(posX, posY, width, height);
-            // BAR_SEQUENCE is read modulo 4, so only its first four entries are used. animFrame
+            // BAR_SEQUENCE is read modulo its length, 14, like ICON_SEQUENCE below. animFrame
             // grows once per paint, so the animation speed follows the paint rate.
-            g.drawImage(frames[BAR_SEQUENCE[animFrame % 4]], posX + barWidth - 4, posY + 6, 0);
+            g.drawImage(frames[BAR_SEQUENCE[animFrame % 14]], posX + barWidth - 4, posY + 6, 0);
             g.setClip(posX, posY, barWidth, height);
             g.drawImage(frames[ICON_SEQUENCE[animFrame % 8]], posX, posY, 0);
             g.setClip(0, 0, 240, 320);

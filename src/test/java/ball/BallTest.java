@@ -11,6 +11,7 @@ import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -311,6 +312,28 @@ public class BallTest
         assertNotSame(board, canvas.board);
         press(SOFT_LEFT, UP, FIRE);
         assertEquals(MainCanvas.MENU, canvas.screen);
+    }
+
+    @Test
+    public void barCapShowsBarSequenceOverFourteenPaints()
+    {
+        GameBoard board = new GameBoard(canvas, 0);
+        HintScreen hint = new HintScreen(canvas, board);
+        hint.posX = 76;
+        hint.width = 156;
+        hint.height = 20;
+        hint.loadImages();
+        hint.begin();
+        Image image = Image.createImage(240, 320);
+        int[] caps = {0xFF80FF80, 0xFFC0FFC0, 0xFFFFFFFF};
+        int[] sequence = {3, 4, 4, 5, 5, 4, 4, 3, 3, 5, 5, 4, 4, 3};
+        int[] pixel = new int[1];
+        for (int i = 0; i < 14; i++)
+        {
+            hint.paint(image.getGraphics());
+            image.getRGB(pixel, 0, 1, 77, 7, 1, 1);
+            assertEquals(caps[sequence[i] - 3], pixel[0]);
+        }
     }
 
     @Test
