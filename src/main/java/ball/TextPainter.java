@@ -14,7 +14,7 @@ final class TextPainter
     {
         int pad = margin ? ScrollableText.PADDING : 0;
         Vector lines = ScrollableText.wrapText(text, GameConstants.FONT, width - pad * 2);
-        for (int i = firstLine; lines != null && i < lines.size(); i++)
+        for (int i = firstLine; i < lines.size(); i++)
         {
             TextDrawer.drawString(GameConstants.FONT, g, (String)lines.elementAt(i), x + pad, y + pad + (i - firstLine) * lineHeight, Graphics.TOP | Graphics.LEFT);
         }
