@@ -155,6 +155,8 @@ public class BallTest
         assertEquals(2, HintScreen.hintStep);
         press('3');
         assertEquals(-1, HintScreen.hintStep);
+        // The board took no keys while the pages showed.
+        assertEquals(0, board.cursorX);
         assertEquals(180000 - Progress.getInstance().getLevel(0) * 10000, hint.getTimeLimit());
         assertTrue(board.timePercent >= 49 && board.timePercent <= 50);
         synchronized (canvas)
