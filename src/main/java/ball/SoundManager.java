@@ -125,10 +125,19 @@ public class SoundManager extends Thread
             }
             catch (Exception e)
             {
-                // Left pending so the loop reloads the player and tries to start it again without
-                // waiting for play().
-                pending = true;
-                load(currentSound);
+                // The player is reloaded and started once more; if that fails too, the request is
+                // dropped and the loop waits for the next play().
+                synchronized (this)
+                {
+                    load(currentSound);
+                    try
+                    {
+                        players[currentSound & 0xFF].start();
+                    }
+                    catch (Exception e2)
+                    {
+                    }
+                }
             }
         }
     }

@@ -8,10 +8,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -139,6 +144,37 @@ public class BallTest
         press(FIRE);
         assertFalse(SoundManager.soundEnabled);
         assertTrue(sound.players[5].getState() != 400);
+    }
+
+    @Test
+    public void startThatKeepsFailingIsReloadedOnceThenWaitsForPlay() throws Exception
+    {
+        final int[] loads = new int[1];
+        SoundManager sound = new SoundManager()
+        {
+            public void load(int i)
+            {
+                loads[0]++;
+                players[i & 0xFF] = (Player)Proxy.newProxyInstance(Player.class.getClassLoader(), new Class[] {Player.class}, new InvocationHandler()
+                {
+                    public Object invoke(Object p, Method m, Object[] a) throws Throwable
+                    {
+                        if (m.getName().equals("start"))
+                        {
+                            throw new MediaException("busy");
+                        }
+                        return null;
+                    }
+                });
+            }
+        };
+        sound.play(SoundManager.SOUND_LIGHT, false);
+        Thread.sleep(300);
+        assertEquals(SoundManager.SOUND_COUNT + 1, loads[0]);
+        assertFalse(sound.pending);
+        sound.play(SoundManager.SOUND_LASER, false);
+        Thread.sleep(300);
+        assertEquals(SoundManager.SOUND_COUNT + 2, loads[0]);
     }
 
     @Test
