@@ -20,7 +20,7 @@ public class BallMIDlet extends MIDlet
 
     protected void pauseApp()
     {
-        canvas.sound.stop2();
+        canvas.sound.stopSound();
     }
 
     protected void destroyApp(boolean unconditional)

@@ -203,7 +203,7 @@ final class MainCanvas extends Canvas implements Runnable, GameConstants
             SoundManager.soundEnabled = !SoundManager.soundEnabled;
             if (!SoundManager.soundEnabled)
             {
-                sound.stop2();
+                sound.stopSound();
             }
             else if (screen == MENU)
             {

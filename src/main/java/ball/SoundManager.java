@@ -143,38 +143,36 @@ public class SoundManager extends Thread
     }
 
     // The low byte selects the file, the 0x100/0x200 bits select the content type.
-    public void load(int i)
+    public void load(int id)
     {
         try
         {
             // The old player is closed and the slot emptied first, so a failed reload leaves the
             // slot null.
-            if (players[i & 0xFF] != null)
+            if (players[id & 0xFF] != null)
             {
-                players[i & 0xFF].close();
-                players[i & 0xFF] = null;
+                players[id & 0xFF].close();
+                players[id & 0xFF] = null;
             }
-            InputStream stream = null;
-            stream = getClass().getResourceAsStream(new StringBuffer().append("/").append(SOUND_FILES[i & 0xFF]).toString());
+            InputStream stream = getClass().getResourceAsStream(new StringBuffer().append("/").append(SOUND_FILES[id & 0xFF]).toString());
             String type = null;
-            if ((i & MIDI_FLAG) != 0)
+            if ((id & MIDI_FLAG) != 0)
             {
                 type = "audio/midi";
             }
-            else if ((i & WAV_FLAG) != 0)
+            else if ((id & WAV_FLAG) != 0)
             {
                 type = "audio/x-wav";
             }
-            players[i & 0xFF] = Manager.createPlayer(stream, type);
-            players[i & 0xFF].realize();
-            players[i & 0xFF].prefetch();
-            if (i == SOUND_OPEN)
+            players[id & 0xFF] = Manager.createPlayer(stream, type);
+            players[id & 0xFF].realize();
+            players[id & 0xFF].prefetch();
+            if (id == SOUND_OPEN)
             {
                 // Only the "open" sound loops; -1 repeats it until it is stopped.
-                players[i & 0xFF].setLoopCount(-1);
+                players[id & 0xFF].setLoopCount(-1);
             }
-            ((VolumeControl)players[i & 0xFF].getControl("VolumeControl")).setLevel(60);
-            stream = null;
+            ((VolumeControl)players[id & 0xFF].getControl("VolumeControl")).setLevel(60);
         }
         catch (Exception e)
         {
@@ -182,27 +180,26 @@ public class SoundManager extends Thread
         }
     }
 
-    public void selectSound(int i)
+    public void selectSound(int id)
     {
-        currentSound = i;
+        currentSound = id;
     }
 
-    public synchronized void play(int i, boolean flag)
+    public synchronized void play(int id, boolean flag)
     {
         direction = flag ? -1 : 1;
         try
         {
-            // 400 is Player.STARTED, so asking again for the sound that is already playing neither
-            // stops nor restarts it.
-            if (currentSound == i && players[currentSound & 0xFF] != null && players[currentSound & 0xFF].getState() == 400)
+            // Asking again for the sound that is already playing neither stops nor restarts it.
+            if (currentSound == id && players[currentSound & 0xFF] != null && players[currentSound & 0xFF].getState() == Player.STARTED)
             {
                 return;
             }
-            // The old sound must be stopped before currentSound is overwritten, because stop2
+            // The old sound must be stopped before currentSound is overwritten, because stopSound
             // reads it.
-            stop2();
+            stopSound();
             pending = true;
-            currentSound = i;
+            currentSound = id;
             notify();
         }
         catch (Exception e)
@@ -210,7 +207,7 @@ public class SoundManager extends Thread
         }
     }
 
-    public void stop2()
+    public void stopSound()
     {
         try
         {
