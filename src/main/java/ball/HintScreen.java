@@ -19,8 +19,8 @@ final class HintScreen extends Panel implements GameConstants
     private Image[] frames;
     int animFrame;
     String[] hintTexts;
-    private final byte ZERO_BYTE = 0;
-    private final byte ONE_BYTE = 1;
+    private final byte STATE_IDLE = 0;
+    private final byte STATE_RUNNING = 1;
     /**
      * Shared by all instances: 0..2 is the page shown and -1 means the hints are closed. Nothing
      * here sets it back once it is -1.
@@ -38,7 +38,7 @@ final class HintScreen extends Panel implements GameConstants
 
     void reset(boolean flag)
     {
-        setState((byte)1);
+        setState(STATE_RUNNING);
         lastTime = 0;
         timer = 0L;
         if (gameState.getMode() == 0)
@@ -61,40 +61,39 @@ final class HintScreen extends Panel implements GameConstants
         if (flag)
         {
             barDirty = true;
-            // 259 is 0x103, SoundManager.SOUND_START.
-            owner.playSound(259);
+            owner.playSound(SoundManager.SOUND_START);
         }
     }
 
-    void addTime(int i)
+    void addTime(int cleared)
     {
         if (gameState.getMode() == 0)
         {
             // In mode 0 the bar value is time used (timer - elapsed), so raising elapsed gives
             // time back. For example, addTime(3) pushes the timeout (3+2)*1000 = 5000 ms further
             // away.
-            elapsed += (i + 2) * 1000;
+            elapsed += (cleared + 2) * 1000;
         }
         else if (gameState.getMode() == 1)
         {
-            elapsed += i;
+            elapsed += cleared;
         }
     }
 
-    void updateBar(int i)
+    void updateBar(int value)
     {
         if (gameState.getMode() == 0)
         {
             // A jump of over a second since the last frame advances only 100 ms. For example, 5000
             // followed by 8000 becomes 5100, and later frames keep stepping 100 ms until they are
             // within a second again.
-            if (lastTime > 0 && i - lastTime > 1000)
+            if (lastTime > 0 && value - lastTime > 1000)
             {
-                i = lastTime + 100;
+                value = lastTime + 100;
             }
-            lastTime = i;
+            lastTime = value;
         }
-        remaining = i;
+        remaining = value;
         barWidth = (getTimeLimit() - remaining) * width / getTimeLimit();
         if (barWidth != lastBarWidth || barDirty)
         {
@@ -148,7 +147,7 @@ final class HintScreen extends Panel implements GameConstants
 
     public void begin()
     {
-        setState((byte)0);
+        setState(STATE_IDLE);
         barWidth = 0;
         reset(true);
     }
@@ -231,7 +230,7 @@ final class HintScreen extends Panel implements GameConstants
         }
         timer += t;
         totalTime += t;
-        if (getState() == 1)
+        if (getState() == STATE_RUNNING)
         {
             if (gameState.getMode() == 0)
             {

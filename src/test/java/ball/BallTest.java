@@ -137,13 +137,13 @@ public class BallTest
         press(DOWN, DOWN, DOWN, FIRE);
         assertTrue(SoundManager.soundEnabled);
         Thread.sleep(500);
-        assertEquals(400, sound.players[5].getState());
+        assertEquals(Player.STARTED, sound.players[5].getState());
         // Asking again for the sound that plays does not restart it.
         sound.play(SoundManager.SOUND_OPEN, false);
         assertFalse(sound.pending);
         press(FIRE);
         assertFalse(SoundManager.soundEnabled);
-        assertTrue(sound.players[5].getState() != 400);
+        assertTrue(sound.players[5].getState() != Player.STARTED);
     }
 
     @Test
