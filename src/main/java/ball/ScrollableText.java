@@ -116,16 +116,15 @@ class ScrollableText implements GameConstants
      * Always draws five entries of items, two line heights apart starting four lines below top, so
      * items needs at least five elements. lineCount only decides whether anything is drawn.
      */
-    void paintItems(Graphics g, String items[], int index)
+    void paintItems(Graphics g, String items[], int xOffset)
     {
-        String strings[] = items;
         if (selected)
         {
-            g.setColor(0x3333FF);
+            g.setColor(DARK_TEXT);
         }
         else
         {
-            g.setColor(0xFFFFFF);
+            g.setColor(WHITE);
         }
         g.setClip(0, top + 1, GameConstants.VIEW[0] + GameConstants.VIEW[2], GameConstants.VIEW[1] + GameConstants.VIEW[3] - (top + 1));
         if (lineCount > 0)
@@ -133,9 +132,8 @@ class ScrollableText implements GameConstants
             int line_top = top + 1 + 4 * font.getHeight();
             for (int i = 0; i < 5; i++)
             {
-                // 16 | 4 is Graphics.TOP | Graphics.LEFT; each scroll step moves the text up one
-                // font height.
-                TextDrawer.drawString(font, g, new StringBuffer().append("").append(strings[i]).toString(), left + 1 + index, line_top + offsetY - scrollTop * font.getHeight(), 16 | 4);
+                // Each scroll step moves the text up one font height.
+                TextDrawer.drawString(font, g, new StringBuffer().append(items[i]).toString(), left + 1 + xOffset, line_top + offsetY - scrollTop * font.getHeight(), Graphics.TOP | Graphics.LEFT);
                 line_top += font.getHeight() * 2;
             }
 
@@ -155,11 +153,11 @@ class ScrollableText implements GameConstants
     {
         if (selected)
         {
-            g.setColor(0x3333FF);
+            g.setColor(DARK_TEXT);
         }
         else
         {
-            g.setColor(0xFFFFFF);
+            g.setColor(WHITE);
         }
         g.setClip(0, 145, GameConstants.VIEW[0] + GameConstants.VIEW[2], GameConstants.VIEW[1] + GameConstants.VIEW[3] - 162);
         if (lineCount > 0)
@@ -167,7 +165,7 @@ class ScrollableText implements GameConstants
             int line_top = top + 1 + font.getHeight();
             for (int i = 0; i < 5; i++)
             {
-                TextDrawer.drawString(font, g, new StringBuffer().append("").append(ListTexts.entries[i]).toString(), left + 1 + 120, line_top + offsetY - scrollTop * font.getHeight(), 16 | 4);
+                TextDrawer.drawString(font, g, new StringBuffer().append(ListTexts.entries[i]).toString(), left + 1 + 120, line_top + offsetY - scrollTop * font.getHeight(), Graphics.TOP | Graphics.LEFT);
                 line_top += font.getHeight();
             }
 
@@ -183,11 +181,11 @@ class ScrollableText implements GameConstants
     {
         if (selected)
         {
-            g.setColor(0x3333FF);
+            g.setColor(DARK_TEXT);
         }
         else
         {
-            g.setColor(0xFFFFFF);
+            g.setColor(WHITE);
         }
         g.setClip(0, 0, GameConstants.VIEW[0] + GameConstants.VIEW[2], GameConstants.VIEW[1] + GameConstants.VIEW[3]);
         if (lineCount > 0)
@@ -199,14 +197,14 @@ class ScrollableText implements GameConstants
             for (Enumeration enumr = lines.elements(); enumr.hasMoreElements() && line_top < top + height - 2; )
             {
                 // Skip the lines scrolled out above the visible area.
-                if ((cnt) > 0)
+                if (cnt > 0)
                 {
                     enumr.nextElement();
                     cnt--;
                 } else
                 {
                     String s = (String)enumr.nextElement();
-                    TextDrawer.drawString(font, g, s, left + 1, line_top + offsetY, 16 | 4);
+                    TextDrawer.drawString(font, g, s, left + 1, line_top + offsetY, Graphics.TOP | Graphics.LEFT);
                     line_top += font.getHeight();
                 }
             }
@@ -222,25 +220,23 @@ class ScrollableText implements GameConstants
     // Draws the up/down arrows when there are lines above or below the visible area.
     private void paintArrows(Graphics gr)
     {
-        int s = 2;
-        int side = 8;
-        // With s=2 and side=8 the arrows sit at left + width - 6.
-        int arrow_x = left + width + s - side / 2 - 4;
+        // The arrows sit at left + width - 6.
+        int arrow_x = left + width + PADDING - ARROW_SIZE / 2 - 4;
         if (scrollTop > 0)
         {
             gr.setColor(0);
             // The black copy, shifted 2 px left and 1 px outward, is a shadow under the gray
             // arrow.
-            fillTriangle(gr, arrow_x - 2, top + s - 1, side, side);
-            gr.setColor(0x777799);
-            fillTriangle(gr, arrow_x, top + s, side, side);
+            fillTriangle(gr, arrow_x - 2, top + PADDING - 1, ARROW_SIZE, ARROW_SIZE);
+            gr.setColor(GRAY);
+            fillTriangle(gr, arrow_x, top + PADDING, ARROW_SIZE, ARROW_SIZE);
         }
         if (scrollTop + visibleLines < lineCount)
         {
             gr.setColor(0);
-            fillTriangle(gr, arrow_x - 2, top + height - s + 1, side, -side);
-            gr.setColor(0x777799);
-            fillTriangle(gr, arrow_x, top + height - s, side, -side);
+            fillTriangle(gr, arrow_x - 2, top + height - PADDING + 1, ARROW_SIZE, -ARROW_SIZE);
+            gr.setColor(GRAY);
+            fillTriangle(gr, arrow_x, top + height - PADDING, ARROW_SIZE, -ARROW_SIZE);
         }
     }
 
@@ -280,8 +276,7 @@ class ScrollableText implements GameConstants
         }
         try
         {
-            Vector new_line = new Vector();
-            int remaining = max_width;
+            Vector wrapped = new Vector();
             char ch;
             int text_width;
             int cur_line_width;
@@ -293,22 +288,22 @@ class ScrollableText implements GameConstants
             for (int cnt = 0; cnt < line_len; cnt++)
             {
                 ch = chars[cnt];
-                if (ch == '\n')
+                if (ch == NEWLINE)
                 {
                     cur_line_width = 0;
-                    new_line.addElement(line.toString());
+                    wrapped.addElement(line.toString());
                     line.setLength(0);
                 }
                 else
                 {
                     text_width = font.charWidth(ch);
                     cur_line_width += text_width;
-                    if (cur_line_width > remaining)
+                    if (cur_line_width > max_width)
                     {
                         // The character that overflowed starts the new line, so its width becomes
                         // the running width.
                         cur_line_width = text_width;
-                        new_line.addElement(line.toString());
+                        wrapped.addElement(line.toString());
                         line.setLength(0);
                         line.append(ch);
                     }
@@ -321,10 +316,10 @@ class ScrollableText implements GameConstants
 
             if (line.length() > 0)
             {
-                new_line.addElement(line.toString());
+                wrapped.addElement(line.toString());
                 line.setLength(0);
             }
-            return new_line;
+            return wrapped;
         }
         catch (Exception e)
         {
